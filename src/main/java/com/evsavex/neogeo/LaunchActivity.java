@@ -189,7 +189,7 @@ public class LaunchActivity extends Activity implements
 							if (bWifi && wfi != null && ssid != null) {
 								a.a4(LaunchActivity.this);
 								bInstallerRunning = true;
-								gameInstaller.execute(null);
+								gameInstaller.execute((Void[]) null);
 							} else {
 
 								final int DIALOG_MESSAGE_ID = R.string.DOWNLOAD_PROMPT;
@@ -213,7 +213,7 @@ public class LaunchActivity extends Activity implements
 																	a.a4(LaunchActivity.this);
 																	bInstallerRunning = true;
 																	gameInstaller
-																			.execute(null);
+																			.execute((Void[]) null);
 																}
 															})
 													.setNegativeButton(

@@ -1,0 +1,10 @@
+package com.evsavex.android;
+
+public class StringsLoader {
+
+	private final String language;
+
+	public StringsLoader(String language) {
+		this.language = language;
+	}
+}

@@ -1,0 +1,15 @@
+/* Plain stand-in for Flurry's analytics (an outside service, not rebuilt): sessions are only logged. */
+package com.flurry.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class FlurryAgent {
+	public static void onStartSession(Context context, String apiKey) {
+		Log.i("FlurryAgent", "session start " + context.getClass().getSimpleName());
+	}
+
+	public static void onEndSession(Context context) {
+		Log.i("FlurryAgent", "session end " + context.getClass().getSimpleName());
+	}
+}
