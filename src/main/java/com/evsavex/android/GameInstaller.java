@@ -135,11 +135,12 @@ public class GameInstaller extends AsyncTask<Void, Void, Boolean> {
 		byte[] buffer = new byte[64 * 1024];
 		MessageDigest md5;
 		try (InputStream source = in; OutputStream out = new FileOutputStream(archive)) {
-			md5 = MessageDigest.getInstance("MD5");
+			md5 = pkg.getMD5() == null ? null : MessageDigest.getInstance("MD5");
 			int total = 0;
 			for (int n; !isCancelled() && (n = source.read(buffer)) > 0;) {
 				out.write(buffer, 0, n);
-				md5.update(buffer, 0, n);
+				if (md5 != null)
+					md5.update(buffer, 0, n);
 				total += n;
 				listener.onPackageDownload(total);
 			}
@@ -152,7 +153,7 @@ public class GameInstaller extends AsyncTask<Void, Void, Boolean> {
 
 		listener.onPackageVerify();
 		if ((pkg.getSize() > 0 && archive.length() != pkg.getSize())
-				|| (pkg.getMD5() != null && !pkg.getMD5().equalsIgnoreCase(
+				|| (md5 != null && !pkg.getMD5().equalsIgnoreCase(
 						String.format("%032x", new BigInteger(1, md5.digest()))))) {
 			listener.onPackageError(pkg.getName(), ERROR_VERIFY);
 			return false;
