@@ -192,7 +192,6 @@ public class LaunchActivity extends Activity implements
 								gameInstaller.execute((Void[]) null);
 							} else {
 
-								final int DIALOG_MESSAGE_ID = R.string.DOWNLOAD_PROMPT;
 								try {
 									runOnUiThread(new Runnable() {
 
@@ -200,7 +199,7 @@ public class LaunchActivity extends Activity implements
 										public final void run() {
 											AlertDialog.Builder builder = new AlertDialog.Builder(
 													LaunchActivity.this);
-											builder.setMessage(DIALOG_MESSAGE_ID)
+											builder.setMessage(R.string.DOWNLOAD_PROMPT)
 													.setCancelable(false)
 													.setPositiveButton(
 															R.string.yes,
@@ -309,8 +308,7 @@ public class LaunchActivity extends Activity implements
 	}
 
 	public void updateProgressText(int resId) {
-		final
-		String text = this.getString(resId);
+		final String text = this.getString(resId);
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -392,7 +390,7 @@ public class LaunchActivity extends Activity implements
 		String downloading = getString(R.string.downloading);
 		updateProgressText(downloading + " : " + (nbytes / 1024) + " KB...");
 		if (packageSize > 0)
-			updateProgressBar((int) ((((long) nbytes) * 100L) / packageSize));
+			updateProgressBar((int) (nbytes * 100L / packageSize));
 	}
 
 	@Override
@@ -452,8 +450,6 @@ public class LaunchActivity extends Activity implements
 	@Override
 	public void onNoFreeSpaceError(int requiredMegabytes) {
 
-		final int DIALOG_MESSAGE_ID = R.string.NO_SPACE;
-
 		try {
 			runOnUiThread(new Runnable() {
 
@@ -461,7 +457,7 @@ public class LaunchActivity extends Activity implements
 				public final void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							LaunchActivity.this);
-					builder.setMessage(DIALOG_MESSAGE_ID)
+					builder.setMessage(R.string.NO_SPACE)
 							.setCancelable(false)
 							.setNeutralButton(R.string.ok,
 									new DialogInterface.OnClickListener() {
@@ -492,8 +488,6 @@ public class LaunchActivity extends Activity implements
 	@Override
 	public void onSdCardError(String errorState) {
 
-		final int DIALOG_MESSAGE_ID = R.string.UNMOUNT_MEDIA;
-
 		try {
 
 			runOnUiThread(new Runnable() {
@@ -502,7 +496,7 @@ public class LaunchActivity extends Activity implements
 				public final void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							LaunchActivity.this);
-					builder.setMessage(DIALOG_MESSAGE_ID)
+					builder.setMessage(R.string.UNMOUNT_MEDIA)
 							.setCancelable(false)
 							.setNeutralButton(R.string.ok,
 									new DialogInterface.OnClickListener() {
@@ -533,8 +527,6 @@ public class LaunchActivity extends Activity implements
 	@Override
 	public void onNoInternetError() {
 
-		final int DIALOG_MESSAGE_ID = R.string.NO_CONNECTION;
-
 		try {
 
 			runOnUiThread(new Runnable() {
@@ -543,7 +535,7 @@ public class LaunchActivity extends Activity implements
 				public final void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							LaunchActivity.this);
-					builder.setMessage(DIALOG_MESSAGE_ID)
+					builder.setMessage(R.string.NO_CONNECTION)
 							.setCancelable(false)
 							.setNeutralButton(R.string.ok,
 									new DialogInterface.OnClickListener() {

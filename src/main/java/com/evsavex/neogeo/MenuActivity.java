@@ -100,7 +100,7 @@ public class MenuActivity extends Cocos2dxActivity {
 
 		MultiplayerAndroid.Singleton().ActivityChanged(this);
 		
-		SharedPreferences store = (SharedPreferences) getApplication().getSharedPreferences("gree", Context.MODE_PRIVATE);
+		SharedPreferences store = getApplication().getSharedPreferences("gree", Context.MODE_PRIVATE);
 		boolean bLoginGree = store.getBoolean("GREE_LOGIN_ONCE", false);
 		if(bLoginGree)
 			authorizeGree();
@@ -116,7 +116,7 @@ public class MenuActivity extends Cocos2dxActivity {
 			    	app.getGreeData();
 			    	
 			    	// save to avoid asking every time
-			    	SharedPreferences store = (SharedPreferences) getApplication().getSharedPreferences("gree", Context.MODE_PRIVATE);
+			    	SharedPreferences store = getApplication().getSharedPreferences("gree", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor prefs = store.edit();
 	            	prefs.putBoolean("GREE_LOGIN_ONCE", true);
 	            	prefs.commit();
@@ -206,7 +206,7 @@ public class MenuActivity extends Cocos2dxActivity {
 
 	public static void postLeaderboard(int score, int iLevel, int iFast) {
 
-		final long scoreValue = (long) score;
+		final long scoreValue = score;
 		final String leaderboardId = instance.getLeaderBoard(iLevel, iFast);
 
 		if(leaderboardId != null) {
