@@ -53,7 +53,7 @@ public class LaunchActivity extends Activity implements
 
 	public static StringsLoader strings = null;
 
-	private native void nativeSetPaths(String apkPath);
+	private native void nativeSetPaths(String gamePath);
 
 	private native void nativeSetDensity(float density);
 

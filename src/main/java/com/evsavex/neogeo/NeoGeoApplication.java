@@ -39,9 +39,9 @@ public abstract class NeoGeoApplication extends Application {
 	protected int iRetrievedLeaderboards = RETRIEVE_TODO;
 	protected int iRetrievedAchievements = RETRIEVE_TODO;
 
-	protected void initGree(final int clientID){
+	protected void initGree(final int configId){
 		
-	   GreePlatform.initialize( getApplicationContext(), clientID, null );
+	   GreePlatform.initialize( getApplicationContext(), configId, null );
 
 	   // Defining listener for the leaderBoard calls
 	  leaderboardListener = new Leaderboard.LeaderboardListener() {
