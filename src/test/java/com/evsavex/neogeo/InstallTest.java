@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 1 to 4 in the mslug3 app, then GameInstaller's own rules. */
+/** The first-start install in the mslug3 app, then GameInstaller's own rules. */
 @RunWith(AppRunner.class)
 @AppRunner.App("mslug3")
 public class InstallTest {

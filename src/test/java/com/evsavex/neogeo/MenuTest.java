@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 5 to 11 in the blazstar app: the menu, GREE's services and the game. */
+/** The menu, GREE's services and the game, in the blazstar app. */
 @RunWith(AppRunner.class)
 @AppRunner.App("blazstar")
 public class MenuTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 8 in the mslug3 app, whose boards go by level alone. */
+/** Posting a score in the mslug3 app, whose boards go by level alone. */
 @RunWith(AppRunner.class)
 @AppRunner.App("mslug3")
 public class MetalSlug3MenuTest {
